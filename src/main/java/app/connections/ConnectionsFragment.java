@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import common.text.TextHelper;
 import app.adapters.ConnectionsAdapter;
 import app.adapters.SpotlightAdapter;
-import app.utils.AppUtils;
-import app.models.AppUser;
+import com.jalritec.me.stranger.chat.utils.AppUtils;
+import com.jalritec.me.stranger.chat.models.user.AppUser;
 import app.models.Interaction;
 import app.prefs.CounterStore;
 
@@ -412,7 +412,7 @@ public class ConnectionsFragment extends Fragment {
 
         // Connect to the live query server
         try {
-            liveQueryClient = new ParseLiveQueryClientImpl(new URI("ws://203.0.113.10:3394"));
+            liveQueryClient = new ParseLiveQueryClientImpl(new URI(getString(R.string.parse_live_query_url)));
             liveQueryClient.connectIfNeeded();
         } catch (URISyntaxException ex) {
             ex.printStackTrace();
@@ -471,7 +471,7 @@ public class ConnectionsFragment extends Fragment {
         ParseQuery<Interaction> likesQ = Interaction.createQuery();
         likesQ.whereEqualTo("toUser", currentUser);
         likesQ.whereEqualTo("type", "VISITOR");
-        likesQ.include("toUser");
+        likesQ.include("fromUser");
         likesQ.orderByDescending("createdAt");
         likesQ.findInBackground(((objects, e) -> {
             if (!isAdded()) {
@@ -524,7 +524,7 @@ public class ConnectionsFragment extends Fragment {
                 }
             }
         } else {
-            int errorCode = e.code;
+            int errorCode = e.getCode();
             switch (errorCode) {
                 default:
                     if (showEmptyView) {
@@ -563,7 +563,7 @@ public class ConnectionsFragment extends Fragment {
                 }
             }
         } else {
-            int errorCode = e.code;
+            int errorCode = e.getCode();
             switch (errorCode) {
                 default:
                     if (showEmptyView) {
@@ -682,7 +682,7 @@ public class ConnectionsFragment extends Fragment {
                 }
             }
         } else {
-            int errorCode = e.code;
+            int errorCode = e.getCode();
             switch (errorCode) {
                 default:
                     if (showEmptyView && isAdded()) {
@@ -720,7 +720,7 @@ public class ConnectionsFragment extends Fragment {
                         getString(R.string.no_chat_yet_explain), R.drawable.ic_tabbar_mess);
             }
         } else {
-            int errorCode = e.code;
+            int errorCode = e.getCode();
             switch (errorCode) {
                 default:
                     showEmptyState(e.getLocalizedMessage(),
@@ -753,7 +753,7 @@ public class ConnectionsFragment extends Fragment {
                 }
             }
         } else {
-            int errorCode = e.code;
+            int errorCode = e.getCode();
             switch (errorCode) {
                 default:
                     if (showEmptyView && isAdded()) {

@@ -108,7 +108,7 @@ public class PaymentsActivity extends AppCompatActivity implements ProductListAd
   // Page change listener for the carousel, does nothing
   public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
 
     }
 
@@ -118,7 +118,7 @@ public class PaymentsActivity extends AppCompatActivity implements ProductListAd
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
   };
@@ -204,21 +204,21 @@ public class PaymentsActivity extends AppCompatActivity implements ProductListAd
     ActionBar actonBar = getSupportActionBar();
 
     // Set the toolbar title
-    actonBar.a("");
+    actonBar.setTitle("");
 
     // Set the elevation
     getSupportActionBar().setElevation(2.0f);
 
     // Setup toolbar back button
-    getSupportActionBar().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // Set products adapter
     productRecyclerView.setAdapter(productAdapter);
 
     // Vertical layout manager for the product list
-    LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
-    layoutManager.a(false);
+    layoutManager.setStackFromEnd(false);
 
     // Set a cache size of 12
     productRecyclerView.setItemViewCacheSize(12);
@@ -252,7 +252,7 @@ public class PaymentsActivity extends AppCompatActivity implements ProductListAd
     springDotsIndicator.setViewPager(carouselPager);
 
     // Set the page change listener
-    carouselPager.a(pageChangeListener);
+    carouselPager.addOnPageChangeListener(pageChangeListener);
 
     // Set a click listener to the purchase button
     purchaseButton.setOnClickListener(onClickListener -> {
@@ -697,7 +697,7 @@ public class PaymentsActivity extends AppCompatActivity implements ProductListAd
 
     carouselItems.clear();
     carouselItems.addAll(carouselItemsList);
-    carouselAdapter.d();
+    carouselAdapter.notifyDataSetChanged();
   }
 
   public void queryInAppProducts() {
@@ -791,7 +791,6 @@ public class PaymentsActivity extends AppCompatActivity implements ProductListAd
     // Update the product list
     productItems.clear();
     productItems.addAll(productItemsList);
-    productItems.add(firstItem);
     productAdapter.notifyDataSetChanged();
     currentPurchase = productItems.get(0);
   }

@@ -1,0 +1,6 @@
+// Stand-in for the billing library (not rebuilt here; see README): only what the paywall calls.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
