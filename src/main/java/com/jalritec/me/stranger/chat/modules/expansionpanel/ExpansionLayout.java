@@ -1,9 +1,7 @@
 package com.jalritec.me.stranger.chat.modules.expansionpanel;
 
 import android.content.Context;
-import android.transition.TransitionManager;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -25,21 +23,19 @@ public class ExpansionLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        getChildAt(0).setOnClickListener(v -> setExpanded(getChildAt(1).getVisibility() != VISIBLE, true));
+        getChildAt(0).setOnClickListener(v -> setExpanded(getChildAt(1).getVisibility() != VISIBLE));
     }
 
     public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
+    // A plain panel: it shows or hides at once, animate or not
     public void collapse(boolean animate) {
-        setExpanded(false, animate);
+        setExpanded(false);
     }
 
-    private void setExpanded(boolean expanded, boolean animate) {
-        if (animate && getParent() instanceof ViewGroup) {
-            TransitionManager.beginDelayedTransition((ViewGroup) getParent());
-        }
+    private void setExpanded(boolean expanded) {
         getChildAt(1).setVisibility(expanded ? VISIBLE : GONE);
         for (Listener listener : listeners) {
             listener.onExpansionChanged(this, expanded);
