@@ -15,7 +15,6 @@ import com.jalritec.me.stranger.chat.Backend;
 import com.jalritec.me.stranger.chat.home.HomeActivity;
 import com.jalritec.me.stranger.chat.home.encounters.LikedYouActivity;
 import com.jalritec.me.stranger.chat.home.payments.PaymentsActivity;
-import com.jalritec.me.stranger.chat.models.user.AppUser;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import app.adapters.ConnectionsAdapter;
@@ -148,13 +148,14 @@ public class ConnectionsFragmentTest {
     @Test
     public void likesRowOpensThePaywallForOthersAndLikedYouForPremium() throws Exception {
         ConnectionsFragment fragment = open();
+        fragment.currentUser.put("premium", new Date(System.currentTimeMillis() - 60_000));
         fragment.likesLayout.performClick();
         Intent paywall = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(PaymentsActivity.class.getName(), paywall.getComponent().getClassName());
         assertEquals("DATOO_PREMIUM", paywall.getStringExtra("PAYMENT_TYPE"));
         assertEquals("DATOO_PREMIUM_LIKED", paywall.getStringExtra("PREMIUM_TYPE"));
 
-        ((AppUser) ParseUser.getCurrentUser()).setLifetimePremium(true);
+        fragment.currentUser.setLifetimePremium(true);
         fragment.likesLayout.performClick();
         Intent likedYou = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(LikedYouActivity.class.getName(), likedYou.getComponent().getClassName());
