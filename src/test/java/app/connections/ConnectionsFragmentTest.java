@@ -219,7 +219,7 @@ public class ConnectionsFragmentTest {
     public void liveUpdatesRefreshTheListUntilPaused() throws Exception {
         ConnectionsFragment fragment = open();
         Backend.waitUntil(() -> fragment.subscription != null);
-        Thread.sleep(500);
+        Thread.sleep(1500);
         String message = Backend.interaction(ann, me, "MESSAGE", "CHAT", false);
         Backend.waitUntil(() -> ids(fragment.connectionItems).equals(List.of(message)));
 

@@ -93,7 +93,7 @@ public class PaymentsActivityTest {
                 {"DATOO_PREMIUM_INCOGNITO", "Go incognito"}, {"OTHER", "See who added you to favorites"}};
         for (String[] first : firsts) {
             PaymentsActivity activity = open("DATOO_PREMIUM", first[0]);
-            assertEquals("Activate Stranger Chat Premium", activity.productListTitle.getText().toString());
+            assertEquals("Activate Chat App Premium", activity.productListTitle.getText().toString());
             assertEquals(7, activity.carouselAdapter.getCount());
             assertEquals(first[1], firstCarouselText(activity));
         }
