@@ -1,10 +1,8 @@
 // Stand-in for the Parse LiveQuery client library (not served; see README), written from its callers and the protocol.
 // Speaks the LiveQuery protocol over a websocket (OkHttp): connect, subscribe, events, unsubscribe.
-// Handlers are called on the main thread.
+// Handlers are called on the socket's thread, not the main thread.
 package com.parse.livequery;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.parse.LiveQueryInternals;
@@ -33,7 +31,6 @@ public class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private final URI uri;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<Integer, SubscriptionHandling<?>> subscriptions = new ConcurrentHashMap<>();
     // Messages waiting for the server's "connected"
     private final List<String> pending = new ArrayList<>();
@@ -77,7 +74,7 @@ public class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
 
     @Override
     public <T extends ParseObject> void unsubscribe(ParseQuery<T> query, SubscriptionHandling<T> subscriptionHandling) {
-        if (subscriptionHandling == null) {
+        if (subscriptionHandling == null || subscriptionHandling.query != query) {
             return;
         }
         subscriptionHandling.active = false;
@@ -139,12 +136,7 @@ public class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
             case "unsubscribed":
                 if (handling != null) {
                     subscriptions.remove(handling.requestId);
-                    mainHandler.post(handling::onUnsubscribed);
-                    synchronized (this) {
-                        if (subscriptions.isEmpty() && socket != null) {
-                            socket.close(1000, "No subscription left");
-                        }
-                    }
+                    handling.onUnsubscribed();
                 }
                 break;
             case "create":
@@ -155,7 +147,7 @@ public class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
                 if (handling != null) {
                     SubscriptionHandling.Event event = SubscriptionHandling.Event.valueOf(op.toUpperCase());
                     ParseObject object = LiveQueryInternals.fromJSON(message.optJSONObject("object"), handling.query.getClassName());
-                    mainHandler.post(() -> handling.onEvent(event, object));
+                    handling.onEvent(event, object);
                 }
                 break;
             case "error":

@@ -77,6 +77,7 @@ public class ConnectionsFragment extends Fragment {
     public SubscriptionHandling<Interaction> subscription;
     public String savedHeaderText = "";
     public ParseQuery<Interaction> currentQuery;
+    public ParseQuery<Interaction> subscriptionQuery;
     public boolean filterOnline = false;
     public boolean filterActive = false;
     public CounterStore counterStore;
@@ -112,6 +113,8 @@ public class ConnectionsFragment extends Fragment {
             spotlightAdapter.notifyDataSetChanged();
             lineView.setVisibility(View.VISIBLE);
         } else {
+            spotlightItems.clear();
+            spotlightAdapter.notifyDataSetChanged();
             lineView.setVisibility(View.GONE);
         }
 
@@ -357,7 +360,7 @@ public class ConnectionsFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Unsubscribe old subscription
-        getLiveQueryClient().unsubscribe(currentQuery, subscription);
+        getLiveQueryClient().unsubscribe(subscriptionQuery, subscription);
     }
 
     @Override
@@ -393,6 +396,7 @@ public class ConnectionsFragment extends Fragment {
             if (e == null) {
                 // The count request succeeded. Store the count and refresh the counters
                 counterStore.putInt("COUNTER_MESSAGES", count);
+                counterMessages = count;
                 counterStore.preferences = counterStore.context.getSharedPreferences("application_preferences", 0);
                 updateCounters(count, counterStore.preferences.getInt("COUNTER_FAVORITES", 0));
             }
@@ -405,6 +409,7 @@ public class ConnectionsFragment extends Fragment {
             if (e == null) {
                 // The count request succeeded. Store the count and refresh the counters
                 counterStore.putInt("COUNTER_FAVORITES", count);
+                counterFavorites = count;
                 counterStore.preferences = counterStore.context.getSharedPreferences("application_preferences", 0);
                 updateCounters(counterStore.preferences.getInt("COUNTER_MESSAGES", 0), count);
             }
@@ -412,7 +417,9 @@ public class ConnectionsFragment extends Fragment {
 
         // Connect to the live query server
         try {
-            liveQueryClient = new ParseLiveQueryClientImpl(new URI(getString(R.string.parse_live_query_url)));
+            if (liveQueryClient == null) {
+                liveQueryClient = new ParseLiveQueryClientImpl(new URI(getString(R.string.parse_live_query_url)));
+            }
             liveQueryClient.connectIfNeeded();
         } catch (URISyntaxException ex) {
             ex.printStackTrace();
@@ -421,9 +428,9 @@ public class ConnectionsFragment extends Fragment {
         queryRead.whereEqualTo("toUser", currentUser);
         ParseQuery<Interaction> queryWrite = Interaction.createQuery();
         queryWrite.whereEqualTo("fromUser", currentUser);
-        ParseQuery<Interaction> queryFinal = ParseQuery.or(Arrays.asList(queryRead, queryWrite));
-        subscription = getLiveQueryClient().subscribe(queryFinal);
-        subscription.handleEvent(SubscriptionHandling.Event.CREATE, (query1, object) -> {
+        subscriptionQuery = ParseQuery.or(Arrays.asList(queryRead, queryWrite));
+        subscription = getLiveQueryClient().subscribe(subscriptionQuery);
+        subscription.handleEvent(SubscriptionHandling.Event.CREATE, (query1, object) -> connectionsList.post(() -> {
             if (modeAll) {
                 loadAll(false);
                 connectionItems.add(0, object);
@@ -433,7 +440,7 @@ public class ConnectionsFragment extends Fragment {
                 connectionsAdapter.notifyItemInserted(0);
                 loadChats(false);
             }
-        }).handleEvent(SubscriptionHandling.Event.UPDATE, (query1, object) -> {
+        })).handleEvent(SubscriptionHandling.Event.UPDATE, (query1, object) -> {
             if (modeAll) {
                 loadAll(false);
             } else if (modeChats) {

@@ -2,6 +2,7 @@ package app.connections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,15 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalritec.me.stranger.chat.Backend;
 import com.jalritec.me.stranger.chat.home.HomeActivity;
 import com.jalritec.me.stranger.chat.home.encounters.LikedYouActivity;
 import com.jalritec.me.stranger.chat.home.payments.PaymentsActivity;
 import com.parse.ParseException;
 import com.parse.ParseUser;
+import com.parse.livequery.ParseLiveQueryClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -213,15 +217,25 @@ public class ConnectionsFragmentTest {
         SharedPreferences preferences = controller.get().getSharedPreferences("application_preferences", 0);
         assertEquals(2, preferences.getInt("COUNTER_MESSAGES", 0));
         assertEquals(1, preferences.getInt("COUNTER_FAVORITES", 0));
+        fragment.clearHeader.performClick();
+        assertEquals("2", fragment.chatsCounter.getText().toString());
     }
 
     @Test
-    public void liveUpdatesRefreshTheListUntilPaused() throws Exception {
+    public void liveUpdatesRefreshTheListOnTheMainThreadUntilPaused() throws Exception {
         ConnectionsFragment fragment = open();
-        Backend.waitUntil(() -> fragment.subscription != null);
+        List<Boolean> insertedOnMainThread = new ArrayList<>();
+        fragment.connectionsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                insertedOnMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        ParseLiveQueryClient client = fragment.getLiveQueryClient();
         Thread.sleep(1500);
         String message = Backend.interaction(ann, me, "MESSAGE", "CHAT", false);
         Backend.waitUntil(() -> ids(fragment.connectionItems).equals(List.of(message)));
+        assertEquals(List.of(true), insertedOnMainThread);
 
         controller.pause();
         Backend.waitUntil(() -> fragment.subscription == null);
@@ -229,6 +243,12 @@ public class ConnectionsFragmentTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(message), ids(fragment.connectionItems));
+
+        controller.resume();
+        assertSame(client, fragment.getLiveQueryClient());
+        Thread.sleep(1500);
+        String favorite = Backend.interaction(me, bob, "FAVORITE", "", false);
+        Backend.waitUntil(() -> ids(fragment.connectionItems).get(0).equals(favorite));
     }
 
     static String rowName(ConnectionsFragment fragment, int position) throws Exception {
