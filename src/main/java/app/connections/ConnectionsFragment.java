@@ -1,5 +1,6 @@
 package app.connections;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -156,9 +157,9 @@ public class ConnectionsFragment extends Fragment {
         /* Load counters */
 
         counterStore = new CounterStore(getActivity());
-        counterStore.preferences = counterStore.context.getSharedPreferences("application_preferences", 0);
+        counterStore.preferences = counterStore.context.getSharedPreferences("application_preferences", Context.MODE_PRIVATE);
         counterMessages = counterStore.preferences.getInt("COUNTER_MESSAGES", 0);
-        counterStore.preferences = counterStore.context.getSharedPreferences("application_preferences", 0);
+        counterStore.preferences = counterStore.context.getSharedPreferences("application_preferences", Context.MODE_PRIVATE);
         counterFavorites = counterStore.preferences.getInt("COUNTER_FAVORITES", 0);
     }
 
@@ -176,32 +177,32 @@ public class ConnectionsFragment extends Fragment {
         View v = inflater.inflate(R.layout.activity_connections, container, false);
 
         currentUser = (AppUser) ParseUser.getCurrentUser();
-        RecyclerView spotlightRV = (RecyclerView) v.findViewById(R.id.spotlight_rv);
-        connectionsList = (RecyclerView) v.findViewById(R.id.connections_rv);
-        expansionLayout = (ExpansionLayout) v.findViewById(R.id.expansionLayout);
-        chatsLayout = (LinearLayout) v.findViewById(R.id.chats_layout);
-        onlineLayout = (LinearLayout) v.findViewById(R.id.online_layout);
-        visitsLayout = (LinearLayout) v.findViewById(R.id.vitits_layout);
-        likesLayout = (LinearLayout) v.findViewById(R.id.likes_layout);
-        favoritesLayout = (LinearLayout) v.findViewById(R.id.favorites_layout);
-        headerIcon = (ImageView) v.findViewById(R.id.icon_header);
-        counterText = (TextView) v.findViewById(R.id.counter_txt);
-        connectionType = (TextView) v.findViewById(R.id.connection_type);
-        headerIndicator = (ImageView) v.findViewById(R.id.headerIndicator);
-        clearHeader = (ImageView) v.findViewById(R.id.clear_header);
-        chatsCounter = (TextView) v.findViewById(R.id.chats_counter_txt);
-        favoritesCounter = (TextView) v.findViewById(R.id.favorites_counter_txt);
-        clearChats = (ImageView) v.findViewById(R.id.clear_chats);
-        clearOnline = (ImageView) v.findViewById(R.id.clear_online);
-        clearVisits = (ImageView) v.findViewById(R.id.clear_visits);
-        clearFavorites = (ImageView) v.findViewById(R.id.clear_favorites);
-        emptyView = (LinearLayout) v.findViewById(R.id.empty_view);
-        emptyLayout = (LinearLayout) v.findViewById(R.id.empty_layout);
-        loadingView = (LinearLayout) v.findViewById(R.id.loading);
-        imageView = (ImageView) v.findViewById(R.id.image);
-        titleText = (TextView) v.findViewById(R.id.title);
-        briefText = (TextView) v.findViewById(R.id.brief);
-        lineView = (View) v.findViewById(R.id.line_view);
+        RecyclerView spotlightRV = v.findViewById(R.id.spotlight_rv);
+        connectionsList = v.findViewById(R.id.connections_rv);
+        expansionLayout = v.findViewById(R.id.expansionLayout);
+        chatsLayout = v.findViewById(R.id.chats_layout);
+        onlineLayout = v.findViewById(R.id.online_layout);
+        visitsLayout = v.findViewById(R.id.vitits_layout);
+        likesLayout = v.findViewById(R.id.likes_layout);
+        favoritesLayout = v.findViewById(R.id.favorites_layout);
+        headerIcon = v.findViewById(R.id.icon_header);
+        counterText = v.findViewById(R.id.counter_txt);
+        connectionType = v.findViewById(R.id.connection_type);
+        headerIndicator = v.findViewById(R.id.headerIndicator);
+        clearHeader = v.findViewById(R.id.clear_header);
+        chatsCounter = v.findViewById(R.id.chats_counter_txt);
+        favoritesCounter = v.findViewById(R.id.favorites_counter_txt);
+        clearChats = v.findViewById(R.id.clear_chats);
+        clearOnline = v.findViewById(R.id.clear_online);
+        clearVisits = v.findViewById(R.id.clear_visits);
+        clearFavorites = v.findViewById(R.id.clear_favorites);
+        emptyView = v.findViewById(R.id.empty_view);
+        emptyLayout = v.findViewById(R.id.empty_layout);
+        loadingView = v.findViewById(R.id.loading);
+        imageView = v.findViewById(R.id.image);
+        titleText = v.findViewById(R.id.title);
+        briefText = v.findViewById(R.id.brief);
+        lineView = v.findViewById(R.id.line_view);
 
         clearChats.setOnClickListener(clearClickListener);
         clearOnline.setOnClickListener(clearClickListener);
@@ -397,7 +398,7 @@ public class ConnectionsFragment extends Fragment {
                 // The count request succeeded. Store the count and refresh the counters
                 counterStore.putInt("COUNTER_MESSAGES", count);
                 counterMessages = count;
-                counterStore.preferences = counterStore.context.getSharedPreferences("application_preferences", 0);
+                counterStore.preferences = counterStore.context.getSharedPreferences("application_preferences", Context.MODE_PRIVATE);
                 updateCounters(count, counterStore.preferences.getInt("COUNTER_FAVORITES", 0));
             }
         });
@@ -410,7 +411,7 @@ public class ConnectionsFragment extends Fragment {
                 // The count request succeeded. Store the count and refresh the counters
                 counterStore.putInt("COUNTER_FAVORITES", count);
                 counterFavorites = count;
-                counterStore.preferences = counterStore.context.getSharedPreferences("application_preferences", 0);
+                counterStore.preferences = counterStore.context.getSharedPreferences("application_preferences", Context.MODE_PRIVATE);
                 updateCounters(counterStore.preferences.getInt("COUNTER_MESSAGES", 0), count);
             }
         }));
@@ -540,13 +541,13 @@ public class ConnectionsFragment extends Fragment {
                                 R.drawable.ic_close);
                     }
                     break;
-                case 100:
+                case ParseException.CONNECTION_FAILED:
                     if (showEmptyView) {
                         showEmptyState(getString(R.string.not_internet_connection),
                                 getString(R.string.settings_no_inte), R.drawable.ic_blocker_large_connection_grey1);
                     }
                     break;
-                case 101:
+                case ParseException.OBJECT_NOT_FOUND:
                     if (showEmptyView) {
                         showEmptyState(getString(R.string.no_visit_yet),
                                 getString(R.string.no_visit_yet_explain), R.drawable.ic_navigation_bar_visible);
@@ -580,13 +581,13 @@ public class ConnectionsFragment extends Fragment {
 
                     }
                     break;
-                case 100:
+                case ParseException.CONNECTION_FAILED:
                     if (showEmptyView) {
                         showEmptyState(getString(R.string.not_internet_connection),
                                 getString(R.string.settings_no_inte), R.drawable.ic_blocker_large_connection_grey1);
                     }
                     break;
-                case 101:
+                case ParseException.OBJECT_NOT_FOUND:
                     if (showEmptyView) {
                         showEmptyState(getString(R.string.no_favorite_yet),
                                 getString(R.string.no_favorite_yet_explain), R.drawable.ic_profile_favorite);
@@ -699,13 +700,13 @@ public class ConnectionsFragment extends Fragment {
 
                     }
                     break;
-                case 100:
+                case ParseException.CONNECTION_FAILED:
                     if (showEmptyView && isAdded()) {
                         showEmptyState(getString(R.string.not_internet_connection),
                                 getString(R.string.settings_no_inte), R.drawable.ic_blocker_large_connection_grey1);
                     }
                     break;
-                case 101:
+                case ParseException.OBJECT_NOT_FOUND:
                     if (showEmptyView && isAdded()) {
                         showEmptyState(getString(R.string.no_chat_yet),
                                 getString(R.string.no_chat_yet_explain), R.drawable.ic_tabbar_mess);
@@ -734,11 +735,11 @@ public class ConnectionsFragment extends Fragment {
                             getString(R.string.error_ocurred),
                             R.drawable.ic_close);
                     break;
-                case 100:
+                case ParseException.CONNECTION_FAILED:
                     showEmptyState(getString(R.string.not_internet_connection),
                             getString(R.string.settings_no_inte), R.drawable.ic_blocker_large_connection_grey1);
                     break;
-                case 101:
+                case ParseException.OBJECT_NOT_FOUND:
                     showEmptyState(getString(R.string.no_chat_yet),
                             getString(R.string.no_chat_yet_explain), R.drawable.ic_tabbar_mess);
                     break;
@@ -770,13 +771,13 @@ public class ConnectionsFragment extends Fragment {
 
                     }
                     break;
-                case 100:
+                case ParseException.CONNECTION_FAILED:
                     if (showEmptyView && isAdded()) {
                         showEmptyState(getString(R.string.not_internet_connection),
                                 getString(R.string.settings_no_inte), R.drawable.ic_blocker_large_connection_grey1);
                     }
                     break;
-                case 101:
+                case ParseException.OBJECT_NOT_FOUND:
                     if (showEmptyView && isAdded()) {
                         showEmptyState(getString(R.string.no_connection_yet),
                                 getString(R.string.no_chat_yet_explain), R.drawable.ic_tabbar_mess);
@@ -786,14 +787,13 @@ public class ConnectionsFragment extends Fragment {
         }
     }
 
-    public View.OnClickListener clearClickListener = (View.OnClickListener) view -> {
-        final ImageView icon = (ImageView) view;
+    public View.OnClickListener clearClickListener = view -> {
         updateCounters(counterMessages, counterFavorites);
         filterOnline = false;
         filterActive = false;
         TextHelper.setText(R.string.connection_all_connections, connectionType);
         savedHeaderText = connectionType.getText().toString();
-        if (icon == clearHeader) {
+        if (view == clearHeader) {
             clearChats.setVisibility(View.GONE);
             clearOnline.setVisibility(View.GONE);
             clearVisits.setVisibility(View.GONE);
@@ -803,7 +803,7 @@ public class ConnectionsFragment extends Fragment {
             counterText.setVisibility(View.VISIBLE);
             headerIndicator.setVisibility(View.VISIBLE);
         } else {
-            icon.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
             clearHeader.setVisibility(View.GONE);
             expansionLayout.collapse(true);
         }

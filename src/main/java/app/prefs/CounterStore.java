@@ -13,7 +13,7 @@ public class CounterStore {
     }
 
     public void putInt(String key, int value) {
-        preferences = context.getSharedPreferences("application_preferences", 0);
+        preferences = context.getSharedPreferences("application_preferences", Context.MODE_PRIVATE);
         preferences.edit().putInt(key, value).apply();
     }
 }
