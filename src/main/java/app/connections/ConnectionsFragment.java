@@ -223,15 +223,15 @@ public class ConnectionsFragment extends Fragment {
         spotlightRV.setBackgroundResource(R.color.white);
         spotlightRV.setBackgroundColor(Color.WHITE);
         spotlightRV.setLayoutManager(layoutManager);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager connectionsLayoutManager = new LinearLayoutManager(getActivity());
+        connectionsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         connectionsList.setAdapter(connectionsAdapter);
         connectionsList.setItemViewCacheSize(12);
         connectionsList.setHasFixedSize(true);
         connectionsList.setNestedScrollingEnabled(true);
         connectionsList.setBackgroundResource(R.color.white);
         connectionsList.setBackgroundColor(Color.WHITE);
-        connectionsList.setLayoutManager(layoutManager2);
+        connectionsList.setLayoutManager(connectionsLayoutManager);
         counterStore.putInt("COUNTER_MESSAGES", 0);
         counterStore.putInt("COUNTER_FAVORITES", 0);
         loadAll(true);
@@ -265,7 +265,7 @@ public class ConnectionsFragment extends Fragment {
                 }
             }
         });
-        chatsLayout.setOnClickListener(v1 -> {
+        chatsLayout.setOnClickListener(view -> {
             filterOnline = false;
             filterActive = true;
             expansionLayout.collapse(true);
@@ -278,7 +278,7 @@ public class ConnectionsFragment extends Fragment {
             setCounterText(counterMessages);
             loadChats(true);
         });
-        onlineLayout.setOnClickListener(v12 -> {
+        onlineLayout.setOnClickListener(view -> {
             filterOnline = true;
             filterActive = true;
             headerIcon.setImageResource(R.drawable.ic_connections_filter_online);
@@ -320,7 +320,7 @@ public class ConnectionsFragment extends Fragment {
                 onMatchesLoaded(objects, e);
             });
         });
-        visitsLayout.setOnClickListener(v13 -> {
+        visitsLayout.setOnClickListener(view -> {
             filterOnline = true;
             filterActive = true;
             headerIcon.setImageResource(R.drawable.ic_navigation_bar_visible);
@@ -333,7 +333,7 @@ public class ConnectionsFragment extends Fragment {
             clearFavorites.setVisibility(View.GONE);
             loadVisits(true);
         });
-        likesLayout.setOnClickListener(v14 -> {
+        likesLayout.setOnClickListener(view -> {
             expansionLayout.collapse(true);
             if (currentUser.isPremium()) {
                 AppUtils.openActivity(getActivity(), LikedYouActivity.class);
@@ -341,7 +341,7 @@ public class ConnectionsFragment extends Fragment {
                 AppUtils.openActivityWithExtras(getActivity(), PaymentsActivity.class, "PAYMENT_TYPE", "DATOO_PREMIUM", "PREMIUM_TYPE", "DATOO_PREMIUM_LIKED");
             }
         });
-        favoritesLayout.setOnClickListener(v15 -> {
+        favoritesLayout.setOnClickListener(view -> {
             filterOnline = false;
             filterActive = true;
             expansionLayout.collapse(true);
@@ -476,12 +476,12 @@ public class ConnectionsFragment extends Fragment {
         if (showEmptyView) {
             showLoading();
         }
-        ParseQuery<Interaction> likesQ = Interaction.createQuery();
-        likesQ.whereEqualTo("toUser", currentUser);
-        likesQ.whereEqualTo("type", "VISITOR");
-        likesQ.include("fromUser");
-        likesQ.orderByDescending("createdAt");
-        likesQ.findInBackground(((objects, e) -> {
+        ParseQuery<Interaction> visitsQ = Interaction.createQuery();
+        visitsQ.whereEqualTo("toUser", currentUser);
+        visitsQ.whereEqualTo("type", "VISITOR");
+        visitsQ.include("fromUser");
+        visitsQ.orderByDescending("createdAt");
+        visitsQ.findInBackground(((objects, e) -> {
             if (!isAdded()) {
                 return;
             }
@@ -499,18 +499,18 @@ public class ConnectionsFragment extends Fragment {
         if (showEmptyView) {
             showLoading();
         }
-        ParseQuery<Interaction> chatsQ = Interaction.createQuery();
-        chatsQ.whereEqualTo("fromUser", currentUser);
-        chatsQ.whereEqualTo("type", "FAVORITE");
-        ParseQuery<Interaction> chatsW = Interaction.createQuery();
-        chatsW.whereEqualTo("toUser", currentUser);
-        chatsW.whereEqualTo("type", "FAVORITE");
-        ParseQuery<Interaction> allChats = ParseQuery.or(Arrays.asList(chatsQ, chatsW));
-        allChats.whereEqualTo("type", "FAVORITE");
-        allChats.include("toUser");
-        allChats.include("fromUser");
-        allChats.orderByDescending("createdAt");
-        allChats.findInBackground((objects, e) -> {
+        ParseQuery<Interaction> favoritesQ = Interaction.createQuery();
+        favoritesQ.whereEqualTo("fromUser", currentUser);
+        favoritesQ.whereEqualTo("type", "FAVORITE");
+        ParseQuery<Interaction> favoritesW = Interaction.createQuery();
+        favoritesW.whereEqualTo("toUser", currentUser);
+        favoritesW.whereEqualTo("type", "FAVORITE");
+        ParseQuery<Interaction> allFavorites = ParseQuery.or(Arrays.asList(favoritesQ, favoritesW));
+        allFavorites.whereEqualTo("type", "FAVORITE");
+        allFavorites.include("toUser");
+        allFavorites.include("fromUser");
+        allFavorites.orderByDescending("createdAt");
+        allFavorites.findInBackground((objects, e) -> {
             if(!isAdded()) {
                 return;
             }
@@ -518,11 +518,11 @@ public class ConnectionsFragment extends Fragment {
         });
     }
 
-    public void onVisitsLoaded(final boolean showEmptyView, List<Interaction> allChats, ParseException e) {
+    public void onVisitsLoaded(final boolean showEmptyView, List<Interaction> allVisits, ParseException e) {
         if (e == null) {
-            if (allChats.size() > 0) {
+            if (allVisits.size() > 0) {
                 connectionItems.clear();
-                connectionItems.addAll(allChats);
+                connectionItems.addAll(allVisits);
                 connectionsAdapter.notifyDataSetChanged();
                 showList();
             } else {
@@ -557,11 +557,11 @@ public class ConnectionsFragment extends Fragment {
         }
     }
 
-    public void onFavoritesLoaded(final boolean showEmptyView, List<Interaction> allChats, ParseException e) {
+    public void onFavoritesLoaded(final boolean showEmptyView, List<Interaction> allFavorites, ParseException e) {
         if (e == null) {
-            if (allChats.size() > 0) {
+            if (allFavorites.size() > 0) {
                 connectionItems.clear();
-                connectionItems.addAll(allChats);
+                connectionItems.addAll(allFavorites);
                 connectionsAdapter.notifyDataSetChanged();
                 showList();
             } else {
