@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
@@ -108,17 +107,17 @@ public class PaymentsActivity extends AppCompatActivity implements ProductListAd
   // Page change listener for the carousel, does nothing
   public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
   };
@@ -147,37 +146,37 @@ public class PaymentsActivity extends AppCompatActivity implements ProductListAd
     carouselAdapter = new CarouselPagerAdapter(this, carouselItems);
 
     // View pager
-    carouselPager = (ViewPager) findViewById(R.id.productList_carouselPager);
+    carouselPager = findViewById(R.id.productList_carouselPager);
 
     // The product list
-    productRecyclerView = (RecyclerView) findViewById(R.id.productList_productPackageList);
+    productRecyclerView = findViewById(R.id.productList_productPackageList);
 
     // Empty view should the list fail to load any payments
-    emptyView = (LinearLayout) findViewById(R.id.empty_view);
+    emptyView = findViewById(R.id.empty_view);
 
     // Empty layout
-    emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+    emptyLayout = findViewById(R.id.empty_layout);
 
     // Loading view
-    loadingView = (LinearLayout) findViewById(R.id.loading);
+    loadingView = findViewById(R.id.loading);
 
     // The empty list image
-    productImage = (ImageView) findViewById(R.id.image);
+    productImage = findViewById(R.id.image);
 
     // The empty list text
-    titleText = (TextView) findViewById(R.id.title);
+    titleText = findViewById(R.id.title);
 
     // The empty list brief
-    briefText = (TextView) findViewById(R.id.brief);
+    briefText = findViewById(R.id.brief);
 
     // Toolbar
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
 
     // ProductList title
-    productListTitle = (TextView) findViewById(R.id.productList_title);
+    productListTitle = findViewById(R.id.productList_title);
 
     // Purchase button
-    purchaseButton = (AppCompatButton) findViewById(R.id.payments_purchaseButton);
+    purchaseButton = findViewById(R.id.payments_purchaseButton);
 
     // Set product list visibility
     productRecyclerView.setVisibility(View.GONE);
@@ -195,16 +194,13 @@ public class PaymentsActivity extends AppCompatActivity implements ProductListAd
     purchaseButton.setVisibility(View.GONE);
 
     // Set the carousel indicator
-    final SpringDotsIndicator springDotsIndicator = (SpringDotsIndicator) findViewById(R.id.productList_carouselIndicator);
+    final SpringDotsIndicator springDotsIndicator = findViewById(R.id.productList_carouselIndicator);
 
     // Set the toolbar as the action bar
     setSupportActionBar(toolbar);
 
-    // Support action bar
-    ActionBar actonBar = getSupportActionBar();
-
     // Set the toolbar title
-    actonBar.setTitle("");
+    getSupportActionBar().setTitle("");
 
     // Set the elevation
     getSupportActionBar().setElevation(2.0f);
@@ -255,7 +251,7 @@ public class PaymentsActivity extends AppCompatActivity implements ProductListAd
     carouselPager.addOnPageChangeListener(pageChangeListener);
 
     // Set a click listener to the purchase button
-    purchaseButton.setOnClickListener(onClickListener -> {
+    purchaseButton.setOnClickListener(view -> {
       // Start the billing flow
       launchBillingFlow();
     });
